@@ -464,7 +464,7 @@ public class MainActivity extends Activity {
 			String wtmpStr;
 			if (SysApp.getMe().getKeyObjs().size() > 0) {
 				if (mIsplay == false) {
-					wtmpStr = SysApp.getMe().getKeyObjs().get(0).keyval;
+					wtmpStr = SysApp.getMe().getKeyObjs().get(viewpager.getCurrentItem()).keyval;
 					if (mSndApiHelper != null) {mSndApiHelper.start();
 						mSndApiHelper.clearCodes();
 						mSndApiHelper.playCode("a" + wtmpStr, false);}
