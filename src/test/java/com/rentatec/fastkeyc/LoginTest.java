@@ -31,6 +31,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("", app.getConfig().getData("Account"));
 		assertEquals(0, app.getUser_2().UID);
 		assertTrue(lastSound().matches("Auth [0-9a-f]{32}"));
+		assertEquals("176842f9974c467a5b65f468b9bbeeaf", app.getConfig().getDESKey());
 	}
 
 	@Test
