@@ -56,16 +56,12 @@ public class MainTest extends AppTestBase {
 		click(main, R.id.control_play);
 		assertEquals("play a77b2d1", lastSound());
 
-		assertEquals("play a1f8e4a", playedAtStart("13900139000"));
+		start(login("13900139000"));
+		assertEquals("play a1f8e4a", lastSound());
 		main = start(login("13700137000"));
 		assertEquals(main.getString(R.string.no_key), keyname(main));
 		click(main, R.id.control_play);
 		assertToast(R.string.no_key);
-	}
-
-	private String playedAtStart(String phone) throws Exception {
-		start(login(phone));
-		return lastSound();
 	}
 
 	@Test
