@@ -121,6 +121,7 @@ public class LoginActivity extends Activity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 		} else {
@@ -168,6 +169,10 @@ public class LoginActivity extends Activity {
 			// handled, so no outcome leaves it showing.
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
+			// A network failure may answer the code request, so the code button is enabled again
+			// unless its countdown is running.
+			if (msg.what >= 20095 && msg.what <= 20098 && iStep <= 0)
+				mVerCodeBnt.setEnabled(true);
 			switch (msg.what) {
 			// Reply to the verification-code request started by mGetVerCode, which passes 181 to
 			// GetVerCode; a positive result starts a 90-second countdown on the button.

@@ -85,6 +85,7 @@ public class MainActivity extends Activity {
 							e.printStackTrace();
 						}
 						SysApp.getMe().getConfig().saveData("Keys",SysApp.getMe().getUser_2().mKeyJSONs.toString());
+						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume,0);
 						ExitApplication.getInstance().exit();
 					}else if (carr==256) {
 						mIsskip = true;
@@ -357,7 +358,7 @@ public class MainActivity extends Activity {
 			public void onPageScrollStateChanged(int state) {
 				// 滑动界面的时候的监听，状态有三种，一直不动静止的时候为0
 
-				if (state == 0 && mIsskip == false) {
+				if (state == 0 && mIsskip == false && SysApp.getMe().getKeyObjs().size() > 0) {
 					viewpager.getCurrentItem();
 					mIsplay = false;
 					if (mSndApiHelper != null) {mSndApiHelper.pause();
@@ -469,6 +470,7 @@ public class MainActivity extends Activity {
 						mSndApiHelper.clearCodes();
 						mSndApiHelper.playCode("a" + wtmpStr, false);}
 					mIsplay = true;
+					mIsskip = false;
 				} else {
 					mIsskip = true;
 					mIsplay = false;
@@ -513,6 +515,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIsskip = false;
 	}
 
 	@Override
@@ -559,6 +562,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有再按返回键，则取消退出
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class AuxiliaryTest extends AppTestBase {
 	static final String FRIEND = "13900139000";
@@ -131,6 +132,11 @@ public class AuxiliaryTest extends AppTestBase {
 		Object before = list.getAdapter();
 		shadowOf(shares).receiveResult(manage.intent, 1, new Intent());
 		assertNotSame(before, list.getAdapter());
+
+		fake(0, "");
+		Robolectric.buildActivity(ShareKeysActivity.class).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertToast(R.string.str_error_network);
 	}
 
 	@Test

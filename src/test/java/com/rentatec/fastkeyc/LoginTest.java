@@ -132,6 +132,7 @@ public class LoginTest extends AppTestBase {
 			click(login, R.id.VerCodebutton);
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertToast((Integer) c[2]);
+			assertTrue(login.findViewById(R.id.VerCodebutton).isEnabled());
 		}
 
 		fake(200, "{\"result\":1,\"versionCode\":99,\"url\":\"apk\"}");

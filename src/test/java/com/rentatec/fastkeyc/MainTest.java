@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +38,8 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void mainShowsKeysAndPlaysThem() throws Exception {
-		MainActivity main = start(login(PHONE));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login(PHONE)).setup();
+		MainActivity main = controller.get();
 		ViewPager pager = main.findViewById(R.id.main_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.spot_view)).getChildCount());
@@ -55,11 +57,22 @@ public class MainTest extends AppTestBase {
 		assertEquals("pause", lastSound());
 		click(main, R.id.control_play);
 		assertEquals("play a77b2d1", lastSound());
+		// 暂停又播放后, 翻页照样播放; 从我的界面回来, 得到焦点时也播放
+		pager.setCurrentItem(0);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+		assertEquals("play a5a3c9e loop", lastSound());
+		click(main, R.id.mine);
+		controller.pause().stop().restart().start().resume().windowFocusChanged(true);
+		assertEquals("play a5a3c9e loop", lastSound());
 
 		start(login("13900139000"));
 		assertEquals("play a1f8e4a", lastSound());
 		main = start(login("13700137000"));
 		assertEquals(main.getString(R.string.no_key), keyname(main));
+		pager = main.findViewById(R.id.main_viewpager);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
 		click(main, R.id.control_play);
 		assertToast(R.string.no_key);
 	}

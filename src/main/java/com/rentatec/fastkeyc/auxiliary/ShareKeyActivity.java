@@ -129,6 +129,7 @@ public class ShareKeyActivity extends Activity {
 				phone_number.setText(usernumber);
 				namestr.setText(username);
 			}
+			phone.close();
 			break;
 
 		default:

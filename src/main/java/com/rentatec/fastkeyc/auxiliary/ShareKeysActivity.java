@@ -105,12 +105,15 @@ public class ShareKeysActivity extends Activity
 				{
 					Toast toast = Toast.makeText(ShareKeysActivity.this,
 							R.string.str_error_network, 0);
-					// This assumes the toast's view is a LinearLayout whose first child is its
-					// TextView, and enlarges that text to 25.
+					// Where the toast has a view (recent Android versions give text toasts none), this
+					// assumes it is a LinearLayout whose first child is its TextView, and enlarges
+					// that text to 25.
 					LinearLayout linearLayout = (LinearLayout) toast.getView();
-					TextView messageTextView = (TextView) linearLayout
-							.getChildAt(0);
-					messageTextView.setTextSize(25);
+					if (linearLayout != null) {
+						TextView messageTextView = (TextView) linearLayout
+								.getChildAt(0);
+						messageTextView.setTextSize(25);
+					}
 					toast.show();
 				}
 					break;
