@@ -36,6 +36,14 @@ public class MainTest extends AppTestBase {
 		return ((TextView) main.findViewById(R.id.keyname)).getText().toString();
 	}
 
+	/** 翻页后停下: 滚动状态经过 SETTLING 回到 IDLE */
+	static void settle(ViewPager pager) throws Exception {
+		Method scrollState = ViewPager.class.getDeclaredMethod("setScrollState", int.class);
+		scrollState.setAccessible(true);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
+		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void mainShowsKeysAndPlaysThem() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login(PHONE)).setup();
@@ -47,10 +55,7 @@ public class MainTest extends AppTestBase {
 
 		// 翻到第二页, 停下后播放它的钥匙
 		pager.setCurrentItem(1);
-		Method scrollState = ViewPager.class.getDeclaredMethod("setScrollState", int.class);
-		scrollState.setAccessible(true);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+		settle(pager);
 		assertEquals("阳光花园2号楼", keyname(main));
 		assertEquals("play a77b2d1 loop", lastSound());
 		click(main, R.id.control_play);
@@ -59,8 +64,7 @@ public class MainTest extends AppTestBase {
 		assertEquals("play a77b2d1", lastSound());
 		// 暂停又播放后, 翻页照样播放; 从我的界面回来, 得到焦点时也播放
 		pager.setCurrentItem(0);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+		settle(pager);
 		assertEquals("play a5a3c9e loop", lastSound());
 		click(main, R.id.mine);
 		controller.pause().stop().restart().start().resume().windowFocusChanged(true);
@@ -71,8 +75,7 @@ public class MainTest extends AppTestBase {
 		main = start(login("13700137000"));
 		assertEquals(main.getString(R.string.no_key), keyname(main));
 		pager = main.findViewById(R.id.main_viewpager);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_SETTLING);
-		scrollState.invoke(pager, ViewPager.SCROLL_STATE_IDLE);
+		settle(pager);
 		click(main, R.id.control_play);
 		assertToast(R.string.no_key);
 	}
