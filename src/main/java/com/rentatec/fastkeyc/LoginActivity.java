@@ -205,18 +205,18 @@ public class LoginActivity extends Activity {
 				try {
 					int result = JsonGet.getInt(recRoot, "result");
 					if (result > 0) {
-						SysApp.getMe().getUser_2().UID = JsonGet.getInt(recRoot, "user_table_id");						
+						SysApp.getMe().getUserInfo().UID = JsonGet.getInt(recRoot, "user_table_id");						
 						// 保存用户数据
 						SysApp.getMe().getConfig()
-								.saveData("UID", SysApp.getMe().getUser_2().UID);
+								.saveData("UID", SysApp.getMe().getUserInfo().UID);
 						SysApp.getMe()
 								.getConfig()
 								.saveData("Account",
-										SysApp.getMe().getUser_2().Account);
+										SysApp.getMe().getUserInfo().Account);
 						SysApp.getMe()
 								.getConfig()
 								.saveData("PassWord",
-										SysApp.getMe().getUser_2().PassWord);
+										SysApp.getMe().getUserInfo().PassWord);
 						try {
 							JSONArray recData=recRoot.getJSONArray("infos");
 							// Clear the in-memory key list first so a repeat login does not append
@@ -305,8 +305,8 @@ public class LoginActivity extends Activity {
 			String vercode = mVerCodeView.getText().toString();
 
 			// 保存用户数据
-			SysApp.getMe().getUser_2().Account = phone;
-			SysApp.getMe().getUser_2().PassWord = vercode;
+			SysApp.getMe().getUserInfo().Account = phone;
+			SysApp.getMe().getUserInfo().PassWord = vercode;
 			NetInterface net = new NetInterface(mHandler);
 			Map<String, String> datas = new HashMap<String, String>();
 			net.Login(phone, vercode, datas);

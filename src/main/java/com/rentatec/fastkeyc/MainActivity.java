@@ -79,12 +79,12 @@ public class MainActivity extends Activity {
 					if (carr == 1) {
 
 						try {
-							int degree=SysApp.getMe().getUser_2().mKeyJSONs.getJSONObject(SysApp.getMe().getUser_2().keying).getInt("degree");
-							SysApp.getMe().getUser_2().mKeyJSONs.getJSONObject(SysApp.getMe().getUser_2().keying).put("degree",degree+1);
+							int degree=SysApp.getMe().getUserInfo().mKeyJSONs.getJSONObject(SysApp.getMe().getUserInfo().keying).getInt("degree");
+							SysApp.getMe().getUserInfo().mKeyJSONs.getJSONObject(SysApp.getMe().getUserInfo().keying).put("degree",degree+1);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						SysApp.getMe().getConfig().saveData("Keys",SysApp.getMe().getUser_2().mKeyJSONs.toString());
+						SysApp.getMe().getConfig().saveData("Keys",SysApp.getMe().getUserInfo().mKeyJSONs.toString());
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume,0);
 						ExitApplication.getInstance().exit();
 					}else if (carr==256) {
@@ -136,8 +136,8 @@ public class MainActivity extends Activity {
 					case 501: {
 						JSONObject recRoot = (JSONObject)msg.obj;
 						if (JsonGet.getInt(recRoot, "result")>0){
-							SysApp.getMe().getUser_2().frequency=JsonGet.getInt(recRoot,"Use_frequency");
-							SysApp.getMe().getConfig().saveData("frequency", SysApp.getMe().getUser_2().frequency);
+							SysApp.getMe().getUserInfo().frequency=JsonGet.getInt(recRoot,"Use_frequency");
+							SysApp.getMe().getConfig().saveData("frequency", SysApp.getMe().getUserInfo().frequency);
 					    } else {
 						    errStr = JsonGet.getUStr(recRoot, "error");
 						    Toast.makeText(MainActivity.this, errStr, Toast.LENGTH_SHORT).show();
@@ -147,12 +147,12 @@ public class MainActivity extends Activity {
 					case 182: {
 						JSONObject recRoot = (JSONObject) msg.obj;
 						if (JsonGet.getInt(recRoot, "result")>0){
-							SysApp.getMe().getUser_2().UID=JsonGet.getInt(recRoot, "user_table_id");
-							SysApp.getMe().getUser_2().frequency=JsonGet.getInt(recRoot,"Use_frequency");
-							SysApp.getMe().getConfig().saveData("frequency",SysApp.getMe().getUser_2().frequency);
-							SysApp.getMe().getConfig().saveData("UID",SysApp.getMe().getUser_2().UID);
-							SysApp.getMe().getConfig().saveData("Account",SysApp.getMe().getUser_2().Account);
-							SysApp.getMe().getConfig().saveData("PassWord",SysApp.getMe().getUser_2().PassWord);
+							SysApp.getMe().getUserInfo().UID=JsonGet.getInt(recRoot, "user_table_id");
+							SysApp.getMe().getUserInfo().frequency=JsonGet.getInt(recRoot,"Use_frequency");
+							SysApp.getMe().getConfig().saveData("frequency",SysApp.getMe().getUserInfo().frequency);
+							SysApp.getMe().getConfig().saveData("UID",SysApp.getMe().getUserInfo().UID);
+							SysApp.getMe().getConfig().saveData("Account",SysApp.getMe().getUserInfo().Account);
+							SysApp.getMe().getConfig().saveData("PassWord",SysApp.getMe().getUserInfo().PassWord);
 							try {
 								JSONArray recData = recRoot.getJSONArray("infos");
 								for (int i = 0; i < recData.length(); i++) {
@@ -162,17 +162,17 @@ public class MainActivity extends Activity {
 										}
 									}
 								}
-								SysApp.getMe().getUser_2().mKeyJSONs=Encrypt.sortJsonArrayByDate(recData,"degree");
-								long sync_time=SysApp.getMe().getUser_2().eset_time;
+								SysApp.getMe().getUserInfo().mKeyJSONs=Encrypt.sortJsonArrayByDate(recData,"degree");
+								long sync_time=SysApp.getMe().getUserInfo().eset_time;
 								long timeadd=System.currentTimeMillis()/1000-sync_time;
-								SysApp.getMe().getConfig().saveData("Keys", SysApp.getMe().getUser_2().mKeyJSONs.toString());
+								SysApp.getMe().getConfig().saveData("Keys", SysApp.getMe().getUserInfo().mKeyJSONs.toString());
 								SysApp.getMe().KeyObjempty();
 								for(int i=0;i<recData.length();i++){
 									SysApp.getMe().getKeyObjs().add(
 											new KeyObj((JSONObject) recData.get(i)));
 								}
-								SysApp.getMe().getUser_2().eset_time=System.currentTimeMillis()/1000;
-								SysApp.getMe().getConfig().saveData("eset_time",SysApp.getMe().getUser_2().eset_time+"");
+								SysApp.getMe().getUserInfo().eset_time=System.currentTimeMillis()/1000;
+								SysApp.getMe().getConfig().saveData("eset_time",SysApp.getMe().getUserInfo().eset_time+"");
 								show_key();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -220,8 +220,8 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			Map<String, String> datas = new HashMap<String, String>();
-			datas.put("user_table_id", String.valueOf(SysApp.getMe().getUser_2().UID));
-			datas.put("Use_frequency", String.valueOf(SysApp.getMe().getUser_2().frequency));
+			datas.put("user_table_id", String.valueOf(SysApp.getMe().getUserInfo().UID));
+			datas.put("Use_frequency", String.valueOf(SysApp.getMe().getUserInfo().frequency));
 			mNetObj.Common(501, datas);
 		}
 	};
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 			String vercode = SysApp.getMe().getConfig().getData("PassWord");
 			String eset_timestr=SysApp.getMe().getConfig().getData("eset_time");
 			try {
-				SysApp.getMe().getUser_2().UID=Integer.parseInt(SysApp.getMe().getConfig().getData("UID"));
+				SysApp.getMe().getUserInfo().UID=Integer.parseInt(SysApp.getMe().getConfig().getData("UID"));
 			}
 			catch (Exception e)
 			{
@@ -241,14 +241,14 @@ public class MainActivity extends Activity {
 				mHandler.post(showActivety);
 				return;
 			}
-			SysApp.getMe().getUser_2().Account=phone;
-			SysApp.getMe().getUser_2().PassWord=vercode;
+			SysApp.getMe().getUserInfo().Account=phone;
+			SysApp.getMe().getUserInfo().PassWord=vercode;
 			try {
-				SysApp.getMe().getUser_2().eset_time=Long.parseLong(eset_timestr);
+				SysApp.getMe().getUserInfo().eset_time=Long.parseLong(eset_timestr);
 			}
 			catch (Exception e)
 			{
-                SysApp.getMe().getUser_2().eset_time=0;
+                SysApp.getMe().getUserInfo().eset_time=0;
 			}
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("phone_modle", String.valueOf(Build.MODEL));
@@ -284,7 +284,7 @@ public class MainActivity extends Activity {
 		}
 		// 判断是否已保存账号和密码
 		if (!SysApp.getMe().getConfig().getData("Account").equals("")&&!SysApp.getMe().getConfig().getData("PassWord").equals("")) {
-			if (SysApp.getMe().getUser_2().UID==0||SysApp.getMe().getUser_2().Account.equals("")) {
+			if (SysApp.getMe().getUserInfo().UID==0||SysApp.getMe().getUserInfo().Account.equals("")) {
 				mHandler.post(mLoginRun);
 			}
 		}
@@ -299,11 +299,11 @@ public class MainActivity extends Activity {
 		mLinearLayout = (LinearLayout) findViewById(R.id.spot_view);
 
 		try {
-			SysApp.getMe().getUser_2().mKeyJSONs = new JSONArray(SysApp.getMe().getConfig().getData("Keys"));
+			SysApp.getMe().getUserInfo().mKeyJSONs = new JSONArray(SysApp.getMe().getConfig().getData("Keys"));
 			SysApp.getMe().KeyObjempty();
-			for(int i=0;i<SysApp.getMe().getUser_2().mKeyJSONs.length();i++){
+			for(int i=0;i<SysApp.getMe().getUserInfo().mKeyJSONs.length();i++){
 				SysApp.getMe().getKeyObjs().add(
-						new KeyObj((JSONObject) SysApp.getMe().getUser_2().mKeyJSONs.get(i)));
+						new KeyObj((JSONObject) SysApp.getMe().getUserInfo().mKeyJSONs.get(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
 						mSndApiHelper.clearCodes();
 						mSndApiHelper.playCode("a" + SysApp.getMe().getKeyObjs().get(viewpager.getCurrentItem()).keyval, true);}
 				}
-				SysApp.getMe().getUser_2().keying = viewpager.getCurrentItem();
+				SysApp.getMe().getUserInfo().keying = viewpager.getCurrentItem();
 			}
 
 		});// 滑动监听

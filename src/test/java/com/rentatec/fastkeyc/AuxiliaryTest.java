@@ -94,7 +94,7 @@ public class AuxiliaryTest extends AppTestBase {
 		assertTrue(mine.isFinishing());
 		assertTrue(main.isFinishing());
 		assertEquals("", config().getData("Account"));
-		assertEquals(0, SysApp.getMe().getUser_2().UID);
+		assertEquals(0, SysApp.getMe().getUserInfo().UID);
 		assertEquals(0, SysApp.getMe().getKeyObjs().size());
 	}
 
@@ -108,7 +108,7 @@ public class AuxiliaryTest extends AppTestBase {
 		assertEquals("2号楼", ((TextView) row.findViewById(R.id.build_name)).getText().toString());
 		row.performClick();
 		assertStarted(keys, ShareKeysActivity.class);
-		assertEquals(1, SysApp.getMe().getUser_2().keying);
+		assertEquals(1, SysApp.getMe().getUserInfo().keying);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class LoginTest extends AppTestBase {
 		SysApp app = (SysApp) RuntimeEnvironment.getApplication();
 		assertSame(app, SysApp.getMe());
 		assertEquals("", app.getConfig().getData("Account"));
-		assertEquals(0, app.getUser_2().UID);
+		assertEquals(0, app.getUserInfo().UID);
 		assertTrue(lastSound().matches("Auth [0-9a-f]{32}"));
 		assertEquals("176842f9974c467a5b65f468b9bbeeaf", app.getConfig().getDESKey());
 	}
@@ -138,8 +138,8 @@ public class LoginTest extends AppTestBase {
 		fake(200, "{\"result\":1,\"versionCode\":99,\"url\":\"apk\"}");
 		config().saveData("Account", PHONE);
 		config().saveData("PassWord", "123456");
-		SysApp.getMe().getUser_2().UID = 1;
-		SysApp.getMe().getUser_2().Account = PHONE;
+		SysApp.getMe().getUserInfo().UID = 1;
+		SysApp.getMe().getUserInfo().Account = PHONE;
 		ShadowToast.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

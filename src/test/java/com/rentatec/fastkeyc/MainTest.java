@@ -89,7 +89,7 @@ public class MainTest extends AppTestBase {
 		SysApp.getMe().setUser(new UserInfo());
 		MainActivity main = start(intent);
 		waitFor(() -> keyname(main).equals("阳光花园2号楼"));
-		assertEquals(1, SysApp.getMe().getUser_2().UID);
+		assertEquals(1, SysApp.getMe().getUserInfo().UID);
 		keys = new JSONArray(config().getData("Keys"));
 		assertEquals(2, keys.getJSONObject(0).getInt("key_id"));
 		assertEquals(3, keys.getJSONObject(0).getInt("degree"));

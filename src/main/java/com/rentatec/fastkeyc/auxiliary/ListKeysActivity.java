@@ -108,7 +108,7 @@ public class ListKeysActivity extends Activity{
 							ShareKeysActivity.class);
 					// The chosen index goes through the shared user object, not the Intent;
 					// ShareKeyActivity reads this same keying field to pick its key.
-					SysApp.getMe().getUser_2().keying=position;
+					SysApp.getMe().getUserInfo().keying=position;
 					startActivity(i);
 
 				}

@@ -43,11 +43,11 @@ public class ShareKeyActivity extends Activity {
 		setContentView(R.layout.activity_sharekey);
 
 		ExitApplication.getInstance().addActivity(this);
-		int keying = SysApp.getMe().getUser_2().keying;
+		int keying = SysApp.getMe().getUserInfo().keying;
 		// keying must be a valid index into the shared key list, or get throws before the screen
 		// is filled.
 		currentkey = (KeyObj) SysApp.getMe().getKeyObjs().get(
-				SysApp.getMe().getUser_2().keying);
+				SysApp.getMe().getUserInfo().keying);
 
 		TextView layout_name = (TextView) findViewById(R.id.layout_name);
 		layout_name.setText(currentkey.EstateName + currentkey.BuildName);
@@ -217,7 +217,7 @@ public class ShareKeyActivity extends Activity {
 			Map<String, String> datas = new HashMap<String, String>();
 			// All six fields are sent as strings; the key's contact_id is sent as
 			// customer_keys_id.
-			datas.put("user_table_id",String.valueOf(SysApp.getMe().getUser_2().UID));
+			datas.put("user_table_id",String.valueOf(SysApp.getMe().getUserInfo().UID));
 			datas.put("customer_id", String.valueOf(currentkey.customer_id));
 			datas.put("customer_keys_id",String.valueOf(currentkey.contact_id));
 			datas.put("phone",String.valueOf(phone_number.getText().toString()));		

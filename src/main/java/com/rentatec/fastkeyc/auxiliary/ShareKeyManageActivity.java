@@ -217,7 +217,7 @@ public class ShareKeyManageActivity extends Activity {
 		public void run() {
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("user_table_id",
-					String.valueOf(SysApp.getMe().getUser_2().UID));
+					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			try {
 				// If customer_keys_id is missing, the request is sent without it.
 				datas.put("customer_keys_id", String.valueOf(keyjson.get("customer_keys_id")));
@@ -236,7 +236,7 @@ public class ShareKeyManageActivity extends Activity {
 		public void run() {
 			Map<String, String> datas = new HashMap<String, String>();
 			datas.put("user_table_id",
-					String.valueOf(SysApp.getMe().getUser_2().UID));
+					String.valueOf(SysApp.getMe().getUserInfo().UID));
 			try {
 				// If customer_keys_id is missing, the delete request is sent without it.
 				datas.put("customer_keys_id", String.valueOf(keyjson.get("customer_keys_id")));

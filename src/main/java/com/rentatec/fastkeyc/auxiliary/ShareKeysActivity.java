@@ -56,7 +56,7 @@ public class ShareKeysActivity extends Activity
 		// The key shown is the one at index keying of the user's key list; an index outside that
 		// list fails here before anything is drawn.
 		currentkey = SysApp.getMe().getKeyObjs()
-				.get(SysApp.getMe().getUser_2().keying);
+				.get(SysApp.getMe().getUserInfo().keying);
 
 		layout_name = (TextView) findViewById(R.id.layout_name);
 		layout_name.setText(currentkey.EstateName + currentkey.BuildName);
@@ -160,7 +160,7 @@ public class ShareKeysActivity extends Activity
 			{
 				Map<String, String> datas = new HashMap<String, String>();
 				datas.put("user_table_id",
-						String.valueOf(SysApp.getMe().getUser_2().UID));
+						String.valueOf(SysApp.getMe().getUserInfo().UID));
 				datas.put("key_id", String.valueOf(currentkey.ID));
 				mNetObj.Common(311, datas);
 			}
