@@ -119,9 +119,9 @@ public class MainActivity extends Activity {
 					case 30003: {
 						//安装下载的apk
 						pBar.dismiss();
-						String folepame = (String)msg.obj;
+						String fileName = (String)msg.obj;
 						File apkfile = new File(Environment
-								.getExternalStorageDirectory().toString(), folepame);
+								.getExternalStorageDirectory().toString(), fileName);
 						if (apkfile.exists()) {
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setDataAndType(
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 										}
 									}
 								}
-								SysApp.getMe().getUserInfo().mKeyJSONs=Encrypt.sortJsonArrayByDate(recData,"degree");
+								SysApp.getMe().getUserInfo().mKeyJSONs=Encrypt.sortJsonArrayByField(recData,"degree");
 								long sync_time=SysApp.getMe().getUserInfo().eset_time;
 								long timeadd=System.currentTimeMillis()/1000-sync_time;
 								SysApp.getMe().getConfig().saveData("Keys", SysApp.getMe().getUserInfo().mKeyJSONs.toString());

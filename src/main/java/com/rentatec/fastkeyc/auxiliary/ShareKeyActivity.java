@@ -98,7 +98,7 @@ public class ShareKeyActivity extends Activity {
 		switch (resultCode) {
 		case RESULT_OK:
 
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			// URI
 			Uri contactData = data.getData();
 
@@ -115,7 +115,7 @@ public class ShareKeyActivity extends Activity {
 					.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
 			// 得到联系人PHONE
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 

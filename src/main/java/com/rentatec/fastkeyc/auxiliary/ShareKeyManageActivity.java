@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ShareKeyManageActivity extends Activity {
 
 	private Context context;
-	private int Type = 0;
+	private int position = 0;
 	private TextView PhoneeditText;
 	private TextView nameText;
 	private EditText nameEdit;
@@ -49,13 +49,13 @@ public class ShareKeyManageActivity extends Activity {
 		mNetObj = new NetInterface(mHandler);
 
 		Intent i = getIntent();
-		// Type is the index into ShareKeysActivity.keys_list, taken from the "ID" extra and 0 if
+		// position is the index into ShareKeysActivity.keys_list, taken from the "ID" extra and 0 if
 		// it is missing.
-		Type = i.getIntExtra("ID", 0);
+		position = i.getIntExtra("ID", 0);
 
 		// On a JSONException the fields stay empty and keyjson may still be null.
 		try {
-			keyjson = ShareKeysActivity.keys_list.getJSONObject(Type);
+			keyjson = ShareKeysActivity.keys_list.getJSONObject(position);
 		
 		layout_name.setText(keyjson.getString("getkey_pan"));
 		nameText.setText(keyjson.getString("getkey_pan"));
@@ -127,9 +127,9 @@ public class ShareKeyManageActivity extends Activity {
 					} else {
 						for (int i = 0; i < ShareKeysActivity.keys_list
 								.length(); i++) {
-							// Only the entry at Type gets the new name; the other entries are left
+							// Only the entry at position gets the new name; the other entries are left
 							// as they were.
-							if (i == Type)
+							if (i == position)
 								try {
 									ShareKeysActivity.keys_list.getJSONObject(i)
 											.put("getkey_pan",
@@ -157,13 +157,13 @@ public class ShareKeyManageActivity extends Activity {
 						break;
 					} else {
 
-						// The list is rebuilt without the entry at Type, so later indexes shift
-						// down by one. For example, with three entries and Type 1, the old entries
+						// The list is rebuilt without the entry at position, so later indexes shift
+						// down by one. For example, with three entries and position 1, the old entries
 						// 0 and 2 become 0 and 1.
 						JSONArray jsonArray = new JSONArray();
 						
 						for (int i = 0; i < ShareKeysActivity.keys_list.length(); i++) {
-							if (i != Type)
+							if (i != position)
 								try {
 									jsonArray.put(ShareKeysActivity.keys_list
 											.getJSONObject(i));

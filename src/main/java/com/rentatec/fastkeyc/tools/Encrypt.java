@@ -40,7 +40,7 @@ public class Encrypt {
 	/**
 	 * 按整数字段从大到小排序; 排的是传入的数组本身, 并返回它
 	 */
-	public static JSONArray sortJsonArrayByDate(JSONArray array, final String field) throws JSONException {
+	public static JSONArray sortJsonArrayByField(JSONArray array, final String field) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			list.add(array.getJSONObject(i));
