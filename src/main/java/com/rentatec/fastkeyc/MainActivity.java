@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-		};
+		}
 	};
 
 	// ======================================================================
@@ -359,7 +359,6 @@ public class MainActivity extends Activity {
 				// 滑动界面的时候的监听，状态有三种，一直不动静止的时候为0
 
 				if (state == 0 && mIsskip == false && SysApp.getMe().getKeyObjs().size() > 0) {
-					viewpager.getCurrentItem();
 					mIsplay = false;
 					if (mSndApiHelper != null) {mSndApiHelper.pause();
 						mIsplay = true;

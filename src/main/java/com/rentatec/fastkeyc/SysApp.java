@@ -21,7 +21,7 @@ public class SysApp extends Application {
 	private static SysApp mMe;
 	private AppConfig mConfig;
 	private UserInfo mUser;
-	private List<KeyObj> mKeyObjs = new ArrayList<KeyObj>();;
+	private List<KeyObj> mKeyObjs = new ArrayList<KeyObj>();
 
 	// ================================================
 	// Override functions
@@ -69,7 +69,7 @@ public class SysApp extends Application {
 	}
 	
     public void KeyObjempty(){
-		mKeyObjs.clear();;
+		mKeyObjs.clear();
 		mKeyObjs = new ArrayList<KeyObj>();
 	}
 

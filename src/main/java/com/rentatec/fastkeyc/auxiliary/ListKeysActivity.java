@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.rentatec.fastkeyc.R;
 import com.rentatec.fastkeyc.SysApp;
-import com.rentatec.fastkeyc.data.KeyObj;
 
 public class ListKeysActivity extends Activity{
 
@@ -95,8 +94,8 @@ public class ListKeysActivity extends Activity{
 			} else {
 				holder = (ListItemHolder) convertView.getTag();
 			}
-			holder.text1.setText(((KeyObj) SysApp.getMe().getKeyObjs().get(position)).EstateName);
-			holder.text2.setText(((KeyObj) SysApp.getMe().getKeyObjs().get(position)).BuildName);
+			holder.text1.setText(SysApp.getMe().getKeyObjs().get(position).EstateName);
+			holder.text2.setText(SysApp.getMe().getKeyObjs().get(position).BuildName);
 			
 			// The listener is set again on every bind, so a recycled row always opens the key at
 			// its current position.

@@ -43,10 +43,9 @@ public class ShareKeyActivity extends Activity {
 		setContentView(R.layout.activity_sharekey);
 
 		ExitApplication.getInstance().addActivity(this);
-		int keying = SysApp.getMe().getUserInfo().keying;
 		// keying must be a valid index into the shared key list, or get throws before the screen
 		// is filled.
-		currentkey = (KeyObj) SysApp.getMe().getKeyObjs().get(
+		currentkey = SysApp.getMe().getKeyObjs().get(
 				SysApp.getMe().getUserInfo().keying);
 
 		TextView layout_name = (TextView) findViewById(R.id.layout_name);
@@ -103,7 +102,7 @@ public class ShareKeyActivity extends Activity {
 			Uri contactData = data.getData();
 
 			// 查询就是游标
-			Cursor cursor = (Cursor) this.managedQuery(contactData, null, null,
+			Cursor cursor = this.managedQuery(contactData, null, null,
 					null, null);
 
 			// Only the first row of the picked contact is read.

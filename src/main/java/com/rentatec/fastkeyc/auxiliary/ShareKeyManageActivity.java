@@ -171,7 +171,6 @@ public class ShareKeyManageActivity extends Activity {
 									e.printStackTrace();
 								}
 						}
-						ShareKeysActivity.keys_list = new JSONArray();
 						ShareKeysActivity.keys_list=jsonArray;
 						Intent resultIntent2 = new Intent();
 						setResult(1, resultIntent2);

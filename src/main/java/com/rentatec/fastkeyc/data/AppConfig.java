@@ -40,8 +40,7 @@ public class AppConfig
 	public AppConfig(Context context)
 	{
 		mContext = context;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		mSharePre = PreferenceManager.getDefaultSharedPreferences(mContext);
 		DesktopW = dm.widthPixels;
 		DesktopH = dm.heightPixels;
