@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
 			public void onPageScrollStateChanged(int state) {
 				// 滑动界面的时候的监听，状态有三种，一直不动静止的时候为0
 
-				if (state == 0 && mIsskip == false && SysApp.getMe().getKeyObjs().size() > 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && mIsskip == false && SysApp.getMe().getKeyObjs().size() > 0) {
 					mIsplay = false;
 					if (mSndApiHelper != null) {mSndApiHelper.pause();
 						mIsplay = true;

@@ -96,7 +96,7 @@ public class ShareKeysActivity extends Activity
 					} else
 					{
 						String errStr = JsonGet.getUStr(recRoot, "error");
-						Toast.makeText(ShareKeysActivity.this, errStr, 0)
+						Toast.makeText(ShareKeysActivity.this, errStr, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -104,7 +104,7 @@ public class ShareKeysActivity extends Activity
 				case 20095:
 				{
 					Toast toast = Toast.makeText(ShareKeysActivity.this,
-							R.string.str_error_network, 0);
+							R.string.str_error_network, Toast.LENGTH_SHORT);
 					// Where the toast has a view (recent Android versions give text toasts none), this
 					// assumes it is a LinearLayout whose first child is its TextView, and enlarges
 					// that text to 25.
@@ -119,27 +119,27 @@ public class ShareKeysActivity extends Activity
 					break;
 				case 20098:
 					Toast.makeText(ShareKeysActivity.this,
-							R.string.str_error_net_url, 0).show();
+							R.string.str_error_net_url, Toast.LENGTH_SHORT).show();
 					break;
 				case 20097:
 					Toast.makeText(ShareKeysActivity.this,
-							R.string.str_error_net_io, 0).show();
+							R.string.str_error_net_io, Toast.LENGTH_SHORT).show();
 					break;
 				case 20096:
 					Toast.makeText(ShareKeysActivity.this,
-							R.string.str_error_net_submit, 0).show();
+							R.string.str_error_net_submit, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} catch (NumberFormatException e)
 			{
 				e.printStackTrace();
 				Toast.makeText(ShareKeysActivity.this,
-						R.string.str_error_data_format, 0).show();
+						R.string.str_error_data_format, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
 				Toast.makeText(ShareKeysActivity.this,
-						R.string.str_error_data_analyze, 0).show();
+						R.string.str_error_data_analyze, Toast.LENGTH_SHORT).show();
 			}
 		}
 
