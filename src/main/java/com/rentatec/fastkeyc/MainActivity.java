@@ -271,14 +271,14 @@ public class MainActivity extends Activity {
 		mNetObj = new NetInterface(mHandler);
 		updatemanager = new UpdateManager(mHandler, context);
 
-		//第三步：实例化AudioManager对象  
+		//实例化AudioManager对象  
 		mAudioManager =(AudioManager) getSystemService(Context.AUDIO_SERVICE); 
-		//第四步：调用getStreamMaxVolume方法获得手机的最大音量  
+		//调用getStreamMaxVolume方法获得手机的最大音量  
 		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		//第五步：调用getStreamVolume方法获得手机当前媒体的音量  
+		//调用getStreamVolume方法获得手机当前媒体的音量  
 		currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (maxVolume*95/100>currentVolume) {
-			//第六步：调用setStreamVolume方法来设置手机媒体的声音为95%  
+			//调用setStreamVolume方法来设置手机媒体的声音为95%  
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume*95/100,0);  
 
 		}
@@ -293,7 +293,6 @@ public class MainActivity extends Activity {
 			finish();
 			return;
 		}
-		// ── init ui ──
 		keyname = (TextView) findViewById(R.id.keyname);
 		viewpager = (ViewPager) findViewById(R.id.main_viewpager);
 		mLinearLayout = (LinearLayout) findViewById(R.id.spot_view);
@@ -566,7 +565,7 @@ public class MainActivity extends Activity {
 			}, 2000); // 如果2秒钟内没有再按返回键，则取消退出
 
 		} else {
-			// 第七步：调用setStreamVolume方法来设置手机媒体的声音为原先状态 
+			// 调用setStreamVolume方法来设置手机媒体的声音为原先状态 
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume,0);   
 			ExitApplication.getInstance().exit();
 		}
