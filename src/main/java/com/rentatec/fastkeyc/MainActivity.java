@@ -163,8 +163,6 @@ public class MainActivity extends Activity {
 									}
 								}
 								SysApp.getMe().getUserInfo().mKeyJSONs=Encrypt.sortJsonArrayByField(recData,"degree");
-								long sync_time=SysApp.getMe().getUserInfo().eset_time;
-								long timeadd=System.currentTimeMillis()/1000-sync_time;
 								SysApp.getMe().getConfig().saveData("Keys", SysApp.getMe().getUserInfo().mKeyJSONs.toString());
 								SysApp.getMe().KeyObjempty();
 								for(int i=0;i<recData.length();i++){
